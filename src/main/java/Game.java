@@ -1919,6 +1919,7 @@ public class Game extends Menu {
         if (y > H - 30 && x > (W >> 1) + 20) {
             if (playing) {
                 keys[SOFT_R] = false;
+                pauseGame();
                 setNextScene(0);
                 return;
             }
