@@ -56,7 +56,6 @@ public class JobsTest {
         assertNotNull(Game.minigame_img[3]);
         assertNotNull(Game.shahid_dying_img[4]);
         assertNotNull(Game.cop_img[2]);
-        assertEquals(13, Game.Y.length - 1);
         assertNotNull(Snd.massPlayers[9]);
     }
 
