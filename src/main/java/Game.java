@@ -125,6 +125,7 @@ public class Game extends Menu {
 
         }
         last_stage_time += System.currentTimeMillis() - pause_time;
+        level_begin_time += System.currentTimeMillis() - pause_time;
         Snd.stopAllSounds();
         playing = true;
     }
@@ -1899,7 +1900,7 @@ public class Game extends Menu {
         if (l_stage == 65) {
             if (x >= X[4] - (minigame_img[3].getWidth() >> 1)
                     && x <= X[4] + (minigame_img[3].getWidth() >> 1)
-                    && y >= Y[4] - minigame_img[3].getWidth()
+                    && y >= Y[4] - minigame_img[3].getHeight()
                     && y <= Y[4]) {
                 if (aim_dis_x < 0) {
                     Snd.sndPlay(5);

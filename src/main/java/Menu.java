@@ -582,7 +582,7 @@ public class Menu extends Canvas implements Runnable {
         try{
             DataInputStream dis = recordGet(RS_GAME);
             Game.LEV = (short)dis.readInt() ;
-            System.out.println("load level " + Game.LEV + 1);
+            System.out.println("load level " + (Game.LEV + 1));
             Game.TOTAL_KILLED = dis.readInt();
             Game.TOTAL_FAILED = dis.readInt();
             Game.game_time = dis.readLong();
@@ -640,9 +640,12 @@ public class Menu extends Canvas implements Runnable {
     private static final DataInputStream recordGet(String recordName) {
         try {
 			RecordStore record = RecordStore.openRecordStore(recordName, false);
-			byte[] data = record.getRecord(1);
-			record.closeRecordStore();
-			return new DataInputStream(new ByteArrayInputStream(data));
+			try {
+				byte[] data = record.getRecord(1);
+				return new DataInputStream(new ByteArrayInputStream(data));
+			} finally {
+				record.closeRecordStore();
+			}
         } catch (Exception e) {
 			return null;
         }
@@ -669,16 +672,20 @@ public class Menu extends Canvas implements Runnable {
         try {
         	RecordStore rs = RecordStore.openRecordStore(name, true);
 			try {
-				rs.setRecord(1, baos.toByteArray(), 0, baos.size());
+				try {
+					rs.setRecord(1, baos.toByteArray(), 0, baos.size());
+				}
+				catch (Exception e) {
+					rs.addRecord(baos.toByteArray(), 0, baos.size());
+					e.printStackTrace();
+				}
+			} finally {
+				rs.closeRecordStore();
 			}
-			catch (Exception e) {
-				rs.addRecord(baos.toByteArray(), 0, baos.size());
-				e.printStackTrace();
-			}
-			rs.closeRecordStore();
 			result = true;
         }
 		catch (Exception e) {
+			e.printStackTrace();
 		}
 		return result;
     }

@@ -158,13 +158,13 @@ public final class Snd {
                 curPlayer.stop(); // текущий плеер
 
             // если маситв звуков загружен то
-            if (massPlayers != null)
+            if (massPlayers != null && indLastSound >= 0)
                 // если текущий есть ну массив то
                 if (massPlayers[indLastSound] != null)
                     // остановим последний звук
                     massPlayers[indLastSound].stop();
 
-            if (massSounds != null)
+            if (massSounds != null && indLastSound >= 0)
                 // если текущий есть ну массив то
                 if (massSounds[indLastSound] != null)
                     // остановим последний звук
