@@ -535,6 +535,7 @@ public class Menu extends Canvas implements Runnable {
             keys[SOFT_L] = false;
             if (curScene == SCENE_SOUND_QUERY) {
             	Data.isSoundOn = true;
+            	saveOpt();
             	setNextScene(SCENE_MAIN);
             	return;
             }

@@ -87,6 +87,7 @@ public class JobsTest {
         Phone.press(SOFT_L);
         scene(Menu.SCENE_MAIN);
         assertTrue(Data.isSoundOn);
+        assertTrue("answer saved", Phone.record(Menu.RS_OPT).readBoolean());
     }
 
     @Test
