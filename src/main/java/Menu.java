@@ -673,14 +673,13 @@ public class Menu extends Canvas implements Runnable {
         try {
         	RecordStore rs = RecordStore.openRecordStore(name, true);
 			try {
-				try {
-					rs.setRecord(1, baos.toByteArray(), 0, baos.size());
-				}
-				catch (Exception e) {
-					rs.addRecord(baos.toByteArray(), 0, baos.size());
-					e.printStackTrace();
-				}
-			} finally {
+				rs.setRecord(1, baos.toByteArray(), 0, baos.size());
+			}
+			catch (Exception e) {
+				rs.addRecord(baos.toByteArray(), 0, baos.size());
+				e.printStackTrace();
+			}
+			finally {
 				rs.closeRecordStore();
 			}
 			result = true;
