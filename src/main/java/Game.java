@@ -152,7 +152,6 @@ public class Game extends Menu {
         god = false;
         HP = 100;
         KILLED = 0;
-        KILLED = 0;
         FAILED = 0;
         l_stage = 68;
         dis_x = 0;
@@ -242,7 +241,6 @@ public class Game extends Menu {
         switch (loadPhase) {
             case 0:
                 Menu.loadOpt();
-                String port = "240_320";
                 try {
                     back = Image.createImage("/bckg1.png");
                 } catch (IOException ex) {
