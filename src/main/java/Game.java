@@ -190,7 +190,7 @@ public class Game extends Menu {
             keys[SOFT_R] = false;
             pauseGame();
             Snd.sndPlay(0);
-            setNextScene(0);
+            setNextScene(SCENE_MAIN);
             return;
         }
 
@@ -994,7 +994,7 @@ public class Game extends Menu {
     public void action_level(Graphics g) {
         switch (l_stage) {
             case 68:
-                if (curScene == 8) {
+                if (curScene == SCENE_GAME) {
                     Snd.stopAllSounds();
                     last_stage_time = System.currentTimeMillis();
                     l_stage = 59;
@@ -1919,7 +1919,7 @@ public class Game extends Menu {
             if (playing) {
                 keys[SOFT_R] = false;
                 pauseGame();
-                setNextScene(0);
+                setNextScene(SCENE_MAIN);
                 return;
             }
             Menu.keys[Menu.SOFT_R] = true;
