@@ -405,20 +405,12 @@ public class Game extends Menu {
             return;
         }
         int x0 = W >> 1, y0 = H - 4 * cop_img[0].getHeight() / 5;
-        th:
-        {
-            if (aim_position == 0 || aim_position == 3 || aim_position == 6) {
-                x0 = (W >> 1) - (cop_img[0].getWidth() >> 1);
-                break th;
-            }
-            if (aim_position == 1 || aim_position == 4 || aim_position == 7) {
-                x0 = W >> 1;
-                break th;
-            }
-            if (aim_position == 2 || aim_position == 5 || aim_position == 8) {
-                x0 = (W >> 1) + (cop_img[0].getWidth() >> 1);
-                break th;
-            }
+        if (aim_position == 0 || aim_position == 3 || aim_position == 6) {
+            x0 = (W >> 1) - (cop_img[0].getWidth() >> 1);
+        } else if (aim_position == 1 || aim_position == 4 || aim_position == 7) {
+            x0 = W >> 1;
+        } else if (aim_position == 2 || aim_position == 5 || aim_position == 8) {
+            x0 = (W >> 1) + (cop_img[0].getWidth() >> 1);
         }
         g.setClip(0, 0, W, H);
         g.setColor(255, 191, 0);
