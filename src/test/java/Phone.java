@@ -26,15 +26,16 @@ public class Phone {
         Headless.main(new String[]{"--usesystemclassloader", "Mid"});
         waitFor(() -> Menu.curScene == Menu.SCENE_LOGO, 10000);
         long logo = System.currentTimeMillis();
-        while (Menu.curScene != Menu.SCENE_LANG && Menu.curScene != Menu.SCENE_MAIN) {
-            if (startScenes.isEmpty() || startScenes.get(startScenes.size() - 1) != Menu.curScene) {
-                startScenes.add(Menu.curScene);
-                if (Menu.curScene == Menu.SCENE_LOAD) logoMillis = System.currentTimeMillis() - logo;
+        int scene; // read once a pass: the game's thread moves it on meanwhile
+        while ((scene = Menu.curScene) != Menu.SCENE_LANG && scene != Menu.SCENE_MAIN) {
+            if (startScenes.isEmpty() || startScenes.get(startScenes.size() - 1) != scene) {
+                startScenes.add(scene);
+                if (scene == Menu.SCENE_LOAD) logoMillis = System.currentTimeMillis() - logo;
             }
             assertTrue("start stalls", System.currentTimeMillis() - logo < 30000);
             Thread.sleep(2);
         }
-        startScenes.add(Menu.curScene);
+        startScenes.add(scene);
         // the phone's vibrator, watched
         final Device device = DeviceFactory.getDevice();
         DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[]{Device.class},
